@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -60,22 +61,23 @@ public class PhotoHandler implements Camera.PictureCallback {
 			String date = dateFormat.format(new Date() );
 			String photoFile = "IAmFamous_" + date + ".jpg";
 			String filename = pictureFileDir.getPath() + File.separator + photoFile;
-			
-			// This is set before the file is written, so it holds the path even if saving fails.
-			lastFilePath = filename;
 			File pictureFile = new File(filename);
 
 			//save the file
-			FileOutputStream out = new FileOutputStream(pictureFile);
-			bitmapPicture.compress(Bitmap.CompressFormat.JPEG, 90, out);
-			out.flush();
-			out.close();
+			try (FileOutputStream out = new FileOutputStream(pictureFile)) {
+				if (!bitmapPicture.compress(Bitmap.CompressFormat.JPEG, 90, out))
+					throw new IOException("Can't write " + filename);
+				out.flush();
+			}
 
+			// Set only once the file is written, so it never points to a missing or broken picture.
+			lastFilePath = filename;
 			//register the file with the media scanner
 			new MediaScannerNotifier(context, lastFilePath);
 
 		} catch (Exception error) {
 			Log.w("error", "Foo didn't work: " + error.getMessage());
+			Toast.makeText(context, "Can't save image.", Toast.LENGTH_LONG).show();
 		}
 
 		// This runs whether or not saving succeeded, freeing the watermarked bitmap.
@@ -113,7 +115,9 @@ public class PhotoHandler implements Camera.PictureCallback {
 	        Matrix mat2 = new Matrix();
 			mat2.setScale(-1, 1);
 			mat2.postTranslate(w, 0);
+	        Bitmap rotated = bMapRotate;
 	        bMapRotate = Bitmap.createBitmap(bMapRotate, 0, 0, bMapRotate.getWidth(), bMapRotate.getHeight(), mat2, true); 
+	        rotated.recycle();
         }
         
         

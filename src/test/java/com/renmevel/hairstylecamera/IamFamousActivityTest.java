@@ -101,15 +101,21 @@ public class IamFamousActivityTest {
 
 	@Implements(Environment.class)
 	public static class ShadowBlockedStorage {
+		static File pictures;
 		@Implementation
-		protected static File getExternalStoragePublicDirectory(String type) throws Exception {
-			return new File(File.createTempFile("storage", null), type);
+		protected static File getExternalStoragePublicDirectory(String type) {
+			return pictures;
 		}
 	}
 
 	@Test
 	@Config(shadows = { ShadowCameraDevice.class, ShadowBlockedStorage.class })
-	public void captureWithoutPicturesFolderShowsToast() {
+	public void captureThatCannotBeSavedShowsToast() throws Exception {
+		// Pictures is a file: no picture can be written into it, nor a folder made inside it
+		ShadowBlockedStorage.pictures = File.createTempFile("storage", null);
+		press(0);
+		assertEquals("Can't save image.", ShadowToast.getTextOfLatestToast());
+		ShadowBlockedStorage.pictures = new File(ShadowBlockedStorage.pictures, "Pictures");
 		press(0);
 		assertEquals("Can't create directory to save image.", ShadowToast.getTextOfLatestToast());
 		assertNull(PhotoHandler.lastFilePath);
