@@ -30,9 +30,9 @@ public class PhotoHandler implements Camera.PictureCallback {
 	public static String lastFilePath = null;
 	private final Activity activity;
 
-	public PhotoHandler(Activity params) { 
-		context = params.getApplicationContext();
-		activity = params;
+	public PhotoHandler(Activity activity) { 
+		context = activity.getApplicationContext();
+		this.activity = activity;
 	}
 
 	@Override
