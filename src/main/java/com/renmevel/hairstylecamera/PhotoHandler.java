@@ -76,7 +76,7 @@ public class PhotoHandler implements Camera.PictureCallback {
 			new MediaScannerNotifier(context, lastFilePath);
 
 		} catch (Exception error) {
-			Log.w("error", "Foo didn't work: " + error.getMessage());
+			Log.w("error", "Picture didn't save: " + error.getMessage());
 			Toast.makeText(context, "Can't save image.", Toast.LENGTH_LONG).show();
 		}
 
