@@ -90,7 +90,6 @@ public class PhotoHandler implements Camera.PictureCallback {
 	 */
 	public static Bitmap addWatermark(Resources res, Bitmap src, int watermark) {
 	    int w = src.getWidth();
-	    int h = src.getWidth();
 	    // The output size is fixed whatever the camera resolution; the rotated photo is stretched
 	    // to fill it.
 	    int canvasWidth = 640;
@@ -100,7 +99,6 @@ public class PhotoHandler implements Camera.PictureCallback {
 	    Canvas canvas = new Canvas(result);
 	    
 	    Matrix mat = new Matrix();
-        Bitmap bMapRotate = null;
 
         // The back camera is rotated 90 degrees clockwise and the front camera 90 degrees
         // counter-clockwise.
@@ -108,7 +106,7 @@ public class PhotoHandler implements Camera.PictureCallback {
         	mat.postRotate(90);
         else 
         	mat.postRotate(-90);
-        bMapRotate = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), mat, true); 
+        Bitmap bMapRotate = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), mat, true); 
         
         if(!IamFamousActivity.isBackCamera) {
 	        // Mirror the front camera image horizontally
@@ -129,18 +127,16 @@ public class PhotoHandler implements Camera.PictureCallback {
 	    bMapRotate.recycle();
 	    
 	    Bitmap bMapWatermark = BitmapFactory.decodeResource(res, watermark);
-	    Rect destWatermark = new Rect(0, 0, bMapWatermark.getWidth(), bMapWatermark.getHeight());
-	    Rect destR2 = new Rect(0, 0, canvasWidth, canvasHeight);
+	    Rect srcWatermark = new Rect(0, 0, bMapWatermark.getWidth(), bMapWatermark.getHeight());
 	    // The watermark is scaled to cover the whole canvas, not drawn at its natural size.
-	    canvas.drawBitmap(bMapWatermark, destWatermark, destR2, paint);
+	    canvas.drawBitmap(bMapWatermark, srcWatermark, destR, paint);
 	    bMapWatermark.recycle();
 	    return result;
 	}
 	
 	private File getDir() {
 		
-		File sdDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-		return sdDir;
+		return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 	}
 	
 	
